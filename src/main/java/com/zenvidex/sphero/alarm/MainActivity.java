@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 
 			// parar
 			Button bStop = (Button) findViewById(R.id.buttonStop);
-			bStop.setVisibility(View.INVISIBLE);
+			bStop.setVisibility(Util.alarmaTocando ? View.VISIBLE : View.INVISIBLE);
 			bStop.setOnClickListener(new View.OnClickListener() {
 				// Parar alarma.
 				public void onClick(View v) {

@@ -111,9 +111,8 @@ public class SWPreferenceActivity extends PreferenceActivity {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						Util.logDebug("alarma cambiada");
-						// horaAlarma is only computed in onCreate, so the summary keeps the time
-						// shown when this screen opened.
-						preference.setSummary(Util.horaAlarma);
+						// The summary shows the newly picked "HH:mm".
+						preference.setSummary("Alarm set at " + newValue);
 						return true;
 					}
 				});
