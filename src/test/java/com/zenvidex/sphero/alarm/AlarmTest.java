@@ -99,13 +99,18 @@ public class AlarmTest extends HostTest {
 		deliverServiceStarts();
 	}
 
+	/** At 09:00 on 1 June, with that time stored, connects the ball and taps Enable Alarm. */
+	private Calendar enabledAt(String endTime) {
+		Calendar day = nineInTheMorning();
+		prefs.edit().putString("endTime", endTime).commit();
+		launchConnected();
+		Util.activity.findViewById(R.id.buttonRing).performClick();
+		return day;
+	}
+
 	@Test
 	public void enableSchedulesDailyAlarmAndDisableCancelsIt() {
-		Calendar day = nineInTheMorning();
-		prefs.edit().putString("endTime", "10:15").commit();
-		launchConnected();
-
-		Util.activity.findViewById(R.id.buttonRing).performClick();
+		Calendar day = enabledAt("10:15");
 		assertTrue(prefs.getBoolean(app.getString(R.string.preference_key_is_active), false));
 		ScheduledAlarm alarm = scheduled(Servicio.INTENT_ACTION_FIN);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
@@ -122,10 +127,7 @@ public class AlarmTest extends HostTest {
 
 	@Test
 	public void passedTimeRingsTomorrowAndEmptyTimeAt1406() {
-		Calendar day = nineInTheMorning();
-		prefs.edit().putString("endTime", "07:30").commit();
-		launchConnected();
-		Util.activity.findViewById(R.id.buttonRing).performClick();
+		Calendar day = enabledAt("07:30");
 		assertAlarmAt(day, 2, 7, 30);
 		assertEquals("Alarm set at 07:30", text(R.id.textViewTime));
 
