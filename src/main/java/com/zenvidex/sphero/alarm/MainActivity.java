@@ -169,6 +169,10 @@ public class MainActivity extends Activity {
 					} else {
 						m_ProgressDialog.dismiss();
 						Util.logDebug("time out conectando");
+						// After back there is no screen left to show the help on.
+						if (Util.activity == null) {
+							return;
+						}
 						AlertDialog alert = new AlertDialog.Builder(Util.activity)
 								.setMessage(Util.activity.getString(R.string.HelpConnection))
 								.setCancelable(false)

@@ -111,8 +111,10 @@ public class SWPreferenceActivity extends PreferenceActivity {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						Util.logDebug("alarma cambiada");
-						// The summary shows the newly picked "HH:mm".
-						preference.setSummary("Alarm set at " + newValue);
+						// The picked "HH:mm" is kept in memory and shown at once.
+						Util.endTime = (String) newValue;
+						Util.horaAlarma = "Alarm set at " + newValue;
+						preference.setSummary(Util.horaAlarma);
 						return true;
 					}
 				});

@@ -184,7 +184,7 @@ public class Servicio extends Service {
 		RobotProvider.getDefaultProvider().disconnectControlledRobots();
 		mRobot = null;
 		if(handler != null){
-			handler.removeCallbacksAndMessages(handler);
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 	
@@ -226,7 +226,9 @@ public class Servicio extends Service {
 				RGBLEDOutputCommand.sendCommand(mRobot, 5, 0, 0);
 				// Starts the 20 s keep-alive loop for this connection.
 				mantenerVivo(true);				
-				Util.activity.update();
+				if(Util.activity != null){
+					Util.activity.update();
+				}
 			}
 
 		});
@@ -238,7 +240,7 @@ public class Servicio extends Service {
 				// cuando se desconecta quitamos el robot
 				mRobot = null;
 				if(handler != null){
-					handler.removeCallbacksAndMessages(handler);
+					handler.removeCallbacksAndMessages(null);
 				}
 				if(Util.activity != null){
 					Util.activity.update();
@@ -616,7 +618,7 @@ public class Servicio extends Service {
 					player = MediaPlayer.create(getApplicationContext(),R.raw.birds);
 				} else {
 					player.stop();
-					player.reset();
+					player.prepare();
 				}
 				player.setLooping(true);
 				player.start();
@@ -663,7 +665,7 @@ public class Servicio extends Service {
 		RobotProvider.getDefaultProvider().disconnectControlledRobots();
 		mRobot = null;
 		if(handler != null){
-			handler.removeCallbacksAndMessages(handler);
+			handler.removeCallbacksAndMessages(null);
 			// Nulled so later null checks on handler skip it once the service is destroyed.
 			handler = null;
 		}

@@ -62,8 +62,7 @@ public class Util {
 		// prefixed with the local date and ending in CRLF. Errors are swallowed so logging never
 		// breaks the caller.
 		if (debugMode) {
-			try {
-				FileOutputStream fs = new FileOutputStream("/sdcard/sp_alarm.txt", true);
+			try (FileOutputStream fs = new FileOutputStream("/sdcard/sp_alarm.txt", true)) {
 				String course = new Date().toLocaleString();
 				msg += "\r\n";
 				course += " ";
@@ -72,7 +71,6 @@ public class Util {
 				Log.d("spheroAlarm", course);
 				byte[] bt = course.getBytes();				
 				fs.write(bt);
-				fs.close();
 
 			} catch (Exception e) {				
 			}

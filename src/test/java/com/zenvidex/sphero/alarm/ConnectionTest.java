@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -63,12 +64,36 @@ public class ConnectionTest extends HostTest {
 	}
 
 	@Test
+	public void backWhileConnectingShowsNoHelp() {
+		pair("Headset");
+		MainActivity activity = launch();
+		activity.findViewById(R.id.button).performClick();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(20000);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void ballConnectingAfterBackLeavesNoCrash() {
+		pair("Sphero-RBG");
+		MainActivity activity = launch();
+		activity.findViewById(R.id.button).performClick();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(100);
+		assertTrue(Util.servicio.mRobot.connected);
+	}
+
+	@Test
 	public void keepAliveLightsDimGreenEvery20s() {
 		Robot robot = launchConnected();
 		idle(17000);
 		assertEquals(5, robot.red);
 		idle(2000);
 		assertEquals(0, robot.red);
+		assertEquals(5, robot.green);
+
+		Util.servicio.onDestroy();
+		idle(40000);
 		assertEquals(5, robot.green);
 	}
 

@@ -87,6 +87,7 @@ public class SettingsTest extends HostTest {
 
 		pick(settings, 7, 5, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("07:05", prefs.getString("endTime", ""));
+		assertEquals("07:05", Util.endTime);
 		assertEquals("Alarm set at 07:05", time.getSummary().toString());
 
 		Util.activity.findViewById(R.id.buttonRing).performClick();
