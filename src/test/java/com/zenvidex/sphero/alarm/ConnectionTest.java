@@ -63,22 +63,24 @@ public class ConnectionTest extends HostTest {
 		assertFalse(Util.activity.findViewById(R.id.buttonRing).isEnabled());
 	}
 
-	@Test
-	public void backWhileConnectingShowsNoHelp() {
-		pair("Headset");
+	/** Pairs that device, presses Connect, then leaves with back before any answer. */
+	private void connectThenBack(String deviceName) {
+		pair(deviceName);
 		MainActivity activity = launch();
 		activity.findViewById(R.id.button).performClick();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void backWhileConnectingShowsNoHelp() {
+		connectThenBack("Headset");
 		idle(20000);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
 	public void ballConnectingAfterBackLeavesNoCrash() {
-		pair("Sphero-RBG");
-		MainActivity activity = launch();
-		activity.findViewById(R.id.button).performClick();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		connectThenBack("Sphero-RBG");
 		idle(100);
 		assertTrue(Util.servicio.mRobot.connected);
 	}
