@@ -66,12 +66,6 @@ public class Servicio extends Service {
 		CharSequence contentTitle = "Sphero Alarm";
 		CharSequence contentText = "Tap to configure";
 
-		try {
-			contentText = "Tap to configure";
-		} catch (Exception e) {
-			Util.logDebug("Exception: " + e.getMessage());
-		}
-
 		Context context = getApplicationContext();
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		notificationIntent.putExtra("Notification", true);
@@ -217,9 +211,9 @@ public class Servicio extends Service {
 				handler2.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						long option2 = 1L | 2L;
-						SetOptionFlagsCommand.sendCommand(mRobot, option2);
-						Util.logDebug("option2: " + option2);
+						long optionFlags = 1L | 2L;
+						SetOptionFlagsCommand.sendCommand(mRobot, optionFlags);
+						Util.logDebug("optionFlags: " + optionFlags);
 					}
 				}, 2000);
 
@@ -320,7 +314,7 @@ public class Servicio extends Service {
 						RGBLEDOutputCommand.sendCommand(mRobot, 0, 5, 0);
 					}
 				}
-				mantenerVivo(!luz ? true : false);
+				mantenerVivo(!luz);
 			}
 		}, 20000);
 	}
@@ -430,7 +424,7 @@ public class Servicio extends Service {
 						// times rises 0,5,…,255, which is 52 ticks of 250 ms (about 13 s), then
 						// white.
 						if(times < 255){
-							botes(lit ? false : true,times + 5);
+							botes(!lit,times + 5);
 						}else{	
 							RGBLEDOutputCommand.sendCommand(mRobot, 255, 255, 255);
 						}
@@ -510,7 +504,7 @@ public class Servicio extends Service {
 
 				Util.logDebug("h: " + h);
 
-				RollCommand.sendCommand(mRobot, (float)(h-10), 1);
+				RollCommand.sendCommand(mRobot, h-10, 1);
 
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -607,8 +601,7 @@ public class Servicio extends Service {
 		// START sends the ADD repetition through onStartCommand.
 		startService(i);
 
-		// The local copy shadows the field. The sound plays only when no Sphero is connected.
-		Robot mRobot = this.mRobot;
+		// The sound plays only when no Sphero is connected.
 
 		try {
 			if (mRobot == null) {
