@@ -153,8 +153,6 @@ public class MainActivity extends Activity {
 	public void comprobarConectando(final int times) {
 		// Each round calls conectarRobot and checks again after 5000 ms. With times starting at 0,
 		// rounds 0 to 3 give four attempts, and the help dialog shows after about 20 seconds.
-		final int m_times = times;
-
 		// Once mRobot is set, the chain ends without posting another check.
 		if (Util.servicio.mRobot == null) {
 			Util.logDebug("comprobarConectando..." + times);
@@ -164,8 +162,8 @@ public class MainActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					// Si han pasado 3 mostrar la ayuda de conexion
-					if (m_times < 3) {
-						comprobarConectando(m_times + 1);
+					if (times < 3) {
+						comprobarConectando(times + 1);
 					} else {
 						m_ProgressDialog.dismiss();
 						Util.logDebug("time out conectando");
@@ -320,24 +318,24 @@ public class MainActivity extends Activity {
 		try {
 
 			/* definir la hora de la alarma */
-			Time t2 = new Time();
+			Time alarmTime = new Time();
 			// Starts from today's date. Only hour, minute and second are replaced, so the date
 			// stays today even if that time has passed.
-			t2.setToNow();
+			alarmTime.setToNow();
 
 			// endTime is "HH:mm", e.g. "07:30" gives hour 7 and minute 30. An empty value uses
 			// HORA_FIN and MINUTO_FIN. A malformed value throws and is only logged, leaving
 			// alarmTime unchanged.
 			if (!Util.endTime.equals("")) {
-				t2.hour = Integer.valueOf(Util.endTime.split(":")[0]);
-				t2.minute = Integer.valueOf(Util.endTime.split(":")[1]);
+				alarmTime.hour = Integer.valueOf(Util.endTime.split(":")[0]);
+				alarmTime.minute = Integer.valueOf(Util.endTime.split(":")[1]);
 			} else {
-				t2.hour = Util.HORA_FIN;
-				t2.minute = Util.MINUTO_FIN;
+				alarmTime.hour = Util.HORA_FIN;
+				alarmTime.minute = Util.MINUTO_FIN;
 			}
-			t2.second = 0;
+			alarmTime.second = 0;
 
-			Util.alarmTime = t2;
+			Util.alarmTime = alarmTime;
 
 		} catch (Exception e) {
 			Util.logDebug("Exception: " + e.getMessage());
