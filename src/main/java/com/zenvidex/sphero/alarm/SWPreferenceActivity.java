@@ -33,40 +33,40 @@ public class SWPreferenceActivity extends PreferenceActivity {
 		Util.endTime = PreferenceManager.getDefaultSharedPreferences(this).getString("endTime", "08:00");
 
 		// ALARMAS
-		Time t2 = new Time();
-		t2.setToNow();
+		Time alarmTime = new Time();
+		alarmTime.setToNow();
 
 		if (!Util.endTime.equals("")) {
-			t2.hour = Integer.valueOf(Util.endTime.split(":")[0]);
-			t2.minute = Integer.valueOf(Util.endTime.split(":")[1]);
+			alarmTime.hour = Integer.valueOf(Util.endTime.split(":")[0]);
+			alarmTime.minute = Integer.valueOf(Util.endTime.split(":")[1]);
 		} else {
-			t2.hour = Util.HORA_FIN;
-			t2.minute = Util.MINUTO_FIN;
+			alarmTime.hour = Util.HORA_FIN;
+			alarmTime.minute = Util.MINUTO_FIN;
 		}
-		t2.second = 0;
+		alarmTime.second = 0;
 
-		Util.alarmTime = t2;
+		Util.alarmTime = alarmTime;
 
 		String ret = "Alarm set at ";
 
 		// Zero-pads both fields to two digits, e.g. hour 7 and minute 5 give "Alarm set at 07:05".
-		if (t2.hour < 10) {
-			ret += "0" + t2.hour + ":";
+		if (alarmTime.hour < 10) {
+			ret += "0" + alarmTime.hour + ":";
 		} else {
-			ret += t2.hour + ":";
+			ret += alarmTime.hour + ":";
 		}
-		if (t2.minute < 10) {
-			ret += "0" + t2.minute;
+		if (alarmTime.minute < 10) {
+			ret += "0" + alarmTime.minute;
 		} else {
-			ret += t2.minute;
+			ret += alarmTime.minute;
 		}
 
 		Util.horaAlarma = ret;
 
 		// When the user clicks on the read me option, show a simple
 		// AlertDialog with some message.
-		Preference preference1 = (Preference) findPreference(getText(R.string.preference_key_read_me));
-		preference1
+		Preference preferenceReadMe = findPreference(getText(R.string.preference_key_read_me));
+		preferenceReadMe
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
 						// 1 is the only id onCreateDialog handles. Any other id is logged and
@@ -77,7 +77,7 @@ public class SWPreferenceActivity extends PreferenceActivity {
 				});
 
 		//more apps
-		Preference preferenceMoreApps = (Preference) findPreference ("moreApps");
+		Preference preferenceMoreApps = findPreference ("moreApps");
 		preferenceMoreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				moreApps();
@@ -86,10 +86,10 @@ public class SWPreferenceActivity extends PreferenceActivity {
 		});
 		
 		//Debug
-		CheckBoxPreference preference2 = (CheckBoxPreference) findPreference("debug");
+		CheckBoxPreference preferenceDebug = (CheckBoxPreference) findPreference("debug");
 		// Shows the in-memory Util.debugMode rather than reading the stored preference.
-		preference2.setChecked( Util.debugMode );
-		preference2
+		preferenceDebug.setChecked( Util.debugMode );
+		preferenceDebug
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
@@ -103,10 +103,10 @@ public class SWPreferenceActivity extends PreferenceActivity {
 				});
 
 		
-		TimePickerPreference preference3 = (TimePickerPreference) findPreference("endTime");
+		TimePickerPreference preferenceEndTime = (TimePickerPreference) findPreference("endTime");
 
-		preference3.setSummary(Util.horaAlarma);
-		preference3
+		preferenceEndTime.setSummary(Util.horaAlarma);
+		preferenceEndTime
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {

@@ -63,13 +63,13 @@ public class Util {
 		// breaks the caller.
 		if (debugMode) {
 			try (FileOutputStream fs = new FileOutputStream("/sdcard/sp_alarm.txt", true)) {
-				String course = new Date().toLocaleString();
+				String line = new Date().toLocaleString();
 				msg += "\r\n";
-				course += " ";
-				course += msg;
+				line += " ";
+				line += msg;
 				
-				Log.d("spheroAlarm", course);
-				byte[] bt = course.getBytes();				
+				Log.d("spheroAlarm", line);
+				byte[] bt = line.getBytes();				
 				fs.write(bt);
 
 			} catch (Exception e) {				
