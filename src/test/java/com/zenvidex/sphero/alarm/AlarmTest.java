@@ -13,9 +13,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -45,10 +43,6 @@ public class AlarmTest extends HostTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-	private String text(int id) {
-		return ((TextView) Util.activity.findViewById(id)).getText().toString();
-	}
 
 	private int stopVisibility() {
 		return Util.activity.findViewById(R.id.buttonStop).getVisibility();
@@ -88,7 +82,7 @@ public class AlarmTest extends HostTest {
 		launchConnected();
 		Util.activity.findViewById(R.id.buttonRing).performClick();
 		RobotProvider.getDefaultProvider().disconnectControlledRobots();
-		Util.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(Util.activity);
 		fire(Servicio.INTENT_ACTION_FIN);
 		return Util.servicio.player;
 	}

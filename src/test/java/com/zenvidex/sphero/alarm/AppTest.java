@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.view.View;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ public class AppTest extends HostTest {
 		Notification notification = shadowOf(Util.servicio).getLastForegroundNotification();
 		assertEquals("Sphero Alarm", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Tap to configure", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals("Connect to Sphero", ((Button) activity.findViewById(R.id.button)).getText().toString());
+		assertEquals("Connect to Sphero", text(R.id.button));
 		assertFalse(activity.findViewById(R.id.buttonRing).isEnabled());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonStop).getVisibility());
 	}

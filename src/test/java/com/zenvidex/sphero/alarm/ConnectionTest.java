@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.KeyEvent;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +21,6 @@ import orbotix.robot.base.RobotProvider;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends HostTest {
 
-	private String label(int id) {
-		return ((Button) Util.activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void connectFindsAndLightsTheBall() {
 		pair("Sphero-RBG");
@@ -38,7 +32,7 @@ public class ConnectionTest extends HostTest {
 		Robot robot = Util.servicio.mRobot;
 		assertTrue(robot.connected);
 		assertFalse(progress.isShowing());
-		assertEquals("Disconnect to Sphero", label(R.id.button));
+		assertEquals("Disconnect to Sphero", text(R.id.button));
 		assertTrue(Util.activity.findViewById(R.id.buttonRing).isEnabled());
 		assertEquals(5, robot.red);
 		assertEquals(0, robot.green + robot.blue);
@@ -68,7 +62,7 @@ public class ConnectionTest extends HostTest {
 		pair(deviceName);
 		MainActivity activity = launch();
 		activity.findViewById(R.id.button).performClick();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(activity);
 	}
 
 	@Test
@@ -109,8 +103,8 @@ public class ConnectionTest extends HostTest {
 		assertNull(Util.servicio.mRobot);
 		assertFalse(Util.alarmaPuesta);
 		assertNull(scheduled(Servicio.INTENT_ACTION_FIN));
-		assertEquals("Connect to Sphero", label(R.id.button));
-		assertEquals("Enable Alarm", label(R.id.buttonRing));
+		assertEquals("Connect to Sphero", text(R.id.button));
+		assertEquals("Enable Alarm", text(R.id.buttonRing));
 		assertFalse(Util.activity.findViewById(R.id.buttonRing).isEnabled());
 	}
 
@@ -119,7 +113,7 @@ public class ConnectionTest extends HostTest {
 		launchConnected();
 		RobotProvider.getDefaultProvider().disconnectControlledRobots();
 		assertNull(Util.servicio.mRobot);
-		assertEquals("Connect to Sphero", label(R.id.button));
+		assertEquals("Connect to Sphero", text(R.id.button));
 		assertFalse(Util.activity.findViewById(R.id.buttonRing).isEnabled());
 	}
 
@@ -128,6 +122,6 @@ public class ConnectionTest extends HostTest {
 		launch().findViewById(R.id.buttonRing).performClick();
 		assertFalse(Util.alarmaPuesta);
 		assertNull(scheduled(Servicio.INTENT_ACTION_FIN));
-		assertEquals("Enable Alarm", label(R.id.buttonRing));
+		assertEquals("Enable Alarm", text(R.id.buttonRing));
 	}
 }

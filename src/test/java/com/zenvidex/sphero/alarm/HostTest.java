@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -79,6 +81,16 @@ public abstract class HostTest {
 	protected void fire(String action) {
 		shadowOf(alarmManager()).fireAlarm(scheduled(action));
 		deliverServiceStarts();
+	}
+
+	/** The text that view shows on the current main screen. */
+	protected String text(int id) {
+		return ((TextView) Util.activity.findViewById(id)).getText().toString();
+	}
+
+	/** The user presses back on that screen. */
+	protected void back(MainActivity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	protected void idle(long millis) {

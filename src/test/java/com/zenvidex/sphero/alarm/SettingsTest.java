@@ -14,10 +14,8 @@ import android.content.SharedPreferences;
 import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -91,7 +89,7 @@ public class SettingsTest extends HostTest {
 		assertEquals("Alarm set at 07:05", time.getSummary().toString());
 
 		Util.activity.findViewById(R.id.buttonRing).performClick();
-		assertEquals("Alarm set at 07:05", ((TextView) Util.activity.findViewById(R.id.textViewTime)).getText().toString());
+		assertEquals("Alarm set at 07:05", text(R.id.textViewTime));
 	}
 
 	@Test
@@ -131,7 +129,7 @@ public class SettingsTest extends HostTest {
 	@Test
 	public void backKeyClosesTheMainScreen() {
 		MainActivity activity = launch();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(activity);
 		assertNull(Util.activity);
 		assertTrue(activity.isFinishing());
 	}
